@@ -1,0 +1,4 @@
+package com.ralrano.trackingapp
+
+interface ApiService {
+}

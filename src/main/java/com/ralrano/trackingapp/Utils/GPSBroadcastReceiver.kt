@@ -1,0 +1,70 @@
+package com.ralrano.trackingapp.Utils
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import com.ralrano.trackingapp.Utils.App.Companion.getFirstConnect
+import com.ralrano.trackingapp.Utils.App.Companion.setFirstConnect
+import com.ralrano.trackingapp.Utils.App.Companion.showLog
+
+/**
+ * Handles only the first broadcast delivered to each instance, because the flag set here is never
+ * cleared.
+ */
+class GPSBroadcastReceiver : BroadcastReceiver() {
+    var strTAG = "GPSBroadcastReceiver"
+    internal var isGpsEnabled = false
+    internal var isNetworkEnabled = false
+    private val NO_CONNECTION_TYPE = -1
+    private val sLastType = -1
+    var isBroadcastTriggerd = false
+    var isLocationRequiredDialog = true
+
+    companion object {
+        /**
+         * Must be set through onChangeSettings before a provider change arrives on a first
+         * connect, or the !! calls below throw.
+         */
+        var listner: OnGPSChangeSettings? = null
+        fun onChangeSettings(listener:OnGPSChangeSettings) {
+            listner = listener
+        }
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        showLog(strTAG, "onReceive() called")
+        if (!isBroadcastTriggerd) {
+            isBroadcastTriggerd = true
+            val i = intent!!.action
+            val act = intent.action
+            if (act != null) {
+                if (act.matches("android.location.PROVIDERS_CHANGED".toRegex())) {
+                    val locationManager = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                    isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                    showLog(strTAG, "Location Providers changed, is GPS Enabled: $isGpsEnabled")
+                    // The shared first-connect flag flips on each handled change, so only every
+                    // other one reaches the listener.
+                    if (getFirstConnect()) {
+                        showLog(strTAG, "First Connect true")
+                        // Location counts as off only when both GPS and network providers are
+                        // disabled.
+                        if (!isGpsEnabled && !isNetworkEnabled) {
+                            listner!!.onShowDialog(true)
+                            isLocationRequiredDialog = false
+                            showLog(strTAG, "Location is off")
+                        } else {
+                            showLog(strTAG, "Location is true")
+                            listner!!.onShowDialog(false)
+                        }
+                        setFirstConnect(false)
+                    } else {
+                        setFirstConnect(true)
+                    }
+                }
+            }
+            showLog(strTAG, "action $i")
+        }
+    }
+}
