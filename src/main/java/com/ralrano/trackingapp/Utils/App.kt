@@ -7,7 +7,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
@@ -34,7 +36,7 @@ class App : Application() {
 
         // Hawk must be initialised before any read or write. onCreate runs before any activity or
         // service, so storage is ready everywhere.
-        Hawk.init(applicationContext)
+        Hawk.init(applicationContext).build()
 
         // Notification channels exist only from API 26. Below that, notifications need no channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -44,6 +46,17 @@ class App : Application() {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(notificationChannel)
         }
+
+        // Both receivers hand provider changes to the location-off alert. GPSBroadcastReceiver is
+        // declared in the manifest; GPSCheck needs its callback, so it is registered here.
+        GPSBroadcastReceiver.onChangeSettings(object : OnGPSChangeSettings {
+            override fun onShowDialog(isShow: Boolean) = showLocationSettingsDialogs(this@App, isShow)
+        })
+        val gpsCheck = GPSCheck(object : GPSCheck.LocationCallBack {
+            override fun turnedOn() = showLocationSettingsDialogs(this@App, false)
+            override fun turnedOff() = showLocationSettingsDialogs(this@App, true)
+        })
+        registerReceiver(gpsCheck, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION), RECEIVER_EXPORTED)
     }
 
     companion object {
@@ -85,9 +98,14 @@ class App : Application() {
         }
 
         /**
-         * Each call builds a new dialog and replaces whatever alertDialog held before.
+         * A dialog that is showing is kept: isShow = false dismisses it, isShow = true leaves it up.
+         * Otherwise each call builds a new dialog and replaces whatever alertDialog held before.
          */
         fun showLocationSettingsDialogs(context: Context, isShow: Boolean) {
+            if (alertDialog?.isShowing == true) {
+                if (!isShow) alertDialog!!.dismiss()
+                return
+            }
 
             // show dialog for location
             alertDialog = AlertDialog.Builder(context)
@@ -193,7 +211,7 @@ class App : Application() {
                 .create()
 
             return Retrofit.Builder()
-                .baseUrl("url")
+                .baseUrl("https://${Constant.apiBaseUrl}/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         }

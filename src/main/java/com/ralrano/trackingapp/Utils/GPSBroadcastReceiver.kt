@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import com.ralrano.trackingapp.Utils.App.Companion.getFirstConnect
-import com.ralrano.trackingapp.Utils.App.Companion.setFirstConnect
+import com.ralrano.trackingapp.Utils.App.Companion.firstConnect
 import com.ralrano.trackingapp.Utils.App.Companion.showLog
 
 /**
@@ -46,7 +45,7 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
                     showLog(strTAG, "Location Providers changed, is GPS Enabled: $isGpsEnabled")
                     // The shared first-connect flag flips on each handled change, so only every
                     // other one reaches the listener.
-                    if (getFirstConnect()) {
+                    if (firstConnect) {
                         showLog(strTAG, "First Connect true")
                         // Location counts as off only when both GPS and network providers are
                         // disabled.
@@ -58,9 +57,9 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
                             showLog(strTAG, "Location is true")
                             listner!!.onShowDialog(false)
                         }
-                        setFirstConnect(false)
+                        firstConnect = false
                     } else {
-                        setFirstConnect(true)
+                        firstConnect = true
                     }
                 }
             }

@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Handler
-import com.ralrano.trackingapp.Utils.App.Companion.getGpsActionIsDoneOnce
-import com.ralrano.trackingapp.Utils.App.Companion.setGpsActionIsDoneOnce
+import com.ralrano.trackingapp.Utils.App.Companion.gpsActionIsDoneOnce
 import com.ralrano.trackingapp.Utils.App.Companion.showLog
 
 class GPSCheck(private val locationCallBack: LocationCallBack) : BroadcastReceiver() {
@@ -15,9 +14,9 @@ class GPSCheck(private val locationCallBack: LocationCallBack) : BroadcastReceiv
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // Ignore further broadcasts until the delayed check has run
 
-            if (!getGpsActionIsDoneOnce()) {
+            if (!gpsActionIsDoneOnce) {
                 showLog("LOC", "lll")
-                setGpsActionIsDoneOnce(true)
+                gpsActionIsDoneOnce = true
 
                 // Handler() binds to the calling thread's Looper, which is the main thread for a
                 // registered receiver.
@@ -27,7 +26,7 @@ class GPSCheck(private val locationCallBack: LocationCallBack) : BroadcastReceiv
                 // the state at that moment.
                 handler.postDelayed({
                     // Cleared before the check, so a later broadcast can schedule a new one.
-                    setGpsActionIsDoneOnce(false)
+                    gpsActionIsDoneOnce = false
                     val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     val isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                     // Either provider being on counts as turned on.

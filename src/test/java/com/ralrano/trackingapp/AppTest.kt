@@ -1,0 +1,53 @@
+package com.ralrano.trackingapp
+
+import android.app.Activity
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkInfo.DetailedState
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import stubs.StubServer
+
+/** Each test runs the app in Robolectric with a device id and a fresh server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    lateinit var stub: StubServer
+
+    @Before
+    fun startDeviceAndServer() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        stub = StubServer().start()
+    }
+
+    @After
+    fun stopServer() = stub.stop()
+
+    fun setOnline(online: Boolean) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        if (online) ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) else null)
+
+    /** Runs the main looper until the condition holds, while the server answers on its own threads. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    fun snackText(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+    }
+
+    fun startedActivity(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+}
