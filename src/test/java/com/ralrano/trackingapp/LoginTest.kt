@@ -50,6 +50,15 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun anUnreachableServerShowsSomethingWentWrong() {
+        stub.stop()
+        logIn("alice", "secret")
+        waitFor { snackText(login) == login.getString(R.string.strSomethingWentWrong) }
+        assertFalse(login.customProgressDialog.isShowing)
+        stub = StubServer().start()
+    }
+
+    @Test
     fun anEmptyPasswordIsRejectedAndCancelCloses() {
         logIn("alice", "")
         assertEquals("Password must be required.", snackText(login))
