@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers, which can't be had here; not the real service. It answers on this
- * machine what the app calls: http://device-portal.example/AndroidServlet (login),
+ * machine what the app calls: https://device-portal.example/AndroidServlet (login),
  * https://backend.example/AndroidServlet (availability, sign up) and https://gps-service.example/
  * AndroidServlet (tracked points), with the reply texts of Utils.Constant. Its state (users, the devices
  * registered to them, the points received) lives in memory for as long as it runs. The JVM reaches it
@@ -10,7 +10,6 @@ package stubs
 
 import com.ralrano.trackingapp.Utils.Constant
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.FileInputStream
@@ -32,8 +31,7 @@ class StubServer(keystore: String = System.getProperty("stub.keystore"), passwor
     val points = CopyOnWriteArrayList<Map<String, String>>()
 
     private val loopback = InetAddress.getLoopbackAddress()
-    private val http = HttpServer.create(InetSocketAddress(loopback, 80), 0)
-    private val https = HttpsServer.create(InetSocketAddress(loopback, 443), 0)
+    val https = HttpsServer.create(InetSocketAddress(loopback, 443), 0)
     private val random = SecureRandom()
 
     init {
@@ -44,13 +42,12 @@ class StubServer(keystore: String = System.getProperty("stub.keystore"), passwor
         val tls = SSLContext.getInstance("TLS")
         tls.init(keyManagers.keyManagers, null, null)
         https.httpsConfigurator = HttpsConfigurator(tls)
-        for (server in listOf(http, https)) server.createContext("/AndroidServlet", ::handle)
+        https.createContext("/AndroidServlet", ::handle)
     }
 
-    fun start() = apply { http.start(); https.start() }
+    fun start() = apply { https.start() }
 
     fun stop() {
-        http.stop(0)
         https.stop(0)
     }
 

@@ -59,6 +59,14 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun anErrorStatusShowsSomethingWentWrongAndClosesTheProgressDialog() {
+        stub.https.removeContext("/AndroidServlet")
+        logIn("alice", "secret")
+        waitFor { snackText(login) == login.getString(R.string.strSomethingWentWrong) }
+        assertFalse(login.customProgressDialog.isShowing)
+    }
+
+    @Test
     fun anEmptyPasswordIsRejectedAndCancelCloses() {
         logIn("alice", "")
         assertEquals("Password must be required.", snackText(login))

@@ -79,7 +79,7 @@ class ActLogin : BaseActivity() {
             customProgressDialog.show()
         }
         val urlBuilder = HttpUrl.Builder()
-            .scheme("http")
+            .scheme("https")
             .host("device-portal.example")
             .addPathSegment("AndroidServlet")
             .addQueryParameter("opr", "alreadyreg")
@@ -98,10 +98,12 @@ class ActLogin : BaseActivity() {
                 customProgressDialog.dismiss()
                 App.showSnackBar(btnCancel, getString(R.string.strSomethingWentWrong))
                 e.printStackTrace()
-                App.showLog(strTAG, "API Failure ${Unit.toString()}")
+                App.showLog(strTAG, "API Failure ${e.message}")
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // Read (and closed) on OkHttp's thread: the UI thread may not do network I/O.
+                val result: String? = response.body?.string()
                 runOnUiThread(object: Runnable{
                     override fun run() {
                         println(response.body)
@@ -109,7 +111,6 @@ class ActLogin : BaseActivity() {
                             App.showLog(strTAG, "$" + " isSuccess ${response.isSuccessful.toString()}")
                             App.showLog(strTAG, "Response Message : ${response.message.toString()}")
                             App.showLog(strTAG, "Response Code : ${response.code.toString()}")
-                            val result: String? = response.body?.string()
                             App.showLog(strTAG, "Response Body : $result")
                             customProgressDialog.dismiss()
 
@@ -123,6 +124,7 @@ class ActLogin : BaseActivity() {
                             }
                         }
                         else{
+                            customProgressDialog.dismiss()
                             App.showSnackBar(btnCancel, getString(R.string.strSomethingWentWrong))
                         }
                     }

@@ -157,12 +157,15 @@ class ActSignup : BaseActivity() {
 
                 customProgressDialog.dismiss()
                 App.showSnackBar(btnCancel, getString(R.string.strSomethingWentWrong))
-                App.showLog(strTAG, "API Failure ${e.printStackTrace()}")
+                App.showLog(strTAG, "API Failure ${e.stackTraceToString()}")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 //Handling the success response from server
 
+                // The server replies with plain text, not JSON. The body can be read only once, and
+                // only off the UI thread, so it is read (and closed) here and reused for all checks below.
+                val strResponse: String? = response.body?.string()
                 runOnUiThread {
                     Runnable {
                         val responseBody = response.body
@@ -173,9 +176,6 @@ class ActSignup : BaseActivity() {
                             App.showLog(strTAG, "Response Message : ${response?.message.toString()}")
                             App.showLog(strTAG, "Response Code : ${response.code}")
 
-                            // The server replies with plain text, not JSON. The body can be read
-                            // only once, so this string is reused for all checks below.
-                            val strResponse: String? = response.body?.string()
                             App.showLog(strTAG, "Response Body : ${strResponse}")
 
                             customProgressDialog.dismiss()
@@ -228,12 +228,14 @@ class ActSignup : BaseActivity() {
 
                 customProgressDialog.dismiss()
                 App.showSnackBar(btnCancel, getString(R.string.strSomethingWentWrong))
-                App.showLog(strTAG, "API Failure ${e.printStackTrace()}")
+                App.showLog(strTAG, "API Failure ${e.stackTraceToString()}")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 //Handling the success response from server
 
+                // Read (and closed) here, off the UI thread, as in apiSignUp.
+                val strResponse: String? = response.body?.string()
                 runOnUiThread {
                     Runnable {
                         val responseBody = response.body
@@ -245,7 +247,6 @@ class ActSignup : BaseActivity() {
                             App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
                             App.showLog(strTAG, "Response Code : ${response.code}")
 
-                            val strResponse: String? = response.body?.string()
                             App.showLog(strTAG, "Response Body : ${strResponse}")
 
                             customProgressDialog.dismiss()

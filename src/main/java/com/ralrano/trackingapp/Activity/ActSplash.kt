@@ -11,13 +11,14 @@ import com.ralrano.trackingapp.R
 import com.ralrano.trackingapp.Utils.Constant
 
 class ActSplash : BaseActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ViewGroup.inflate(this, R.layout.act_splash, base_llSubMainContainer)
         base_Toolbar.visibility = View.GONE
 
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 if(Hawk.contains(Constant.sharedPref_isLogin)){
                     if(Hawk.get(Constant.sharedPref_isLogin, false) == true){
@@ -36,5 +37,11 @@ class ActSplash : BaseActivity() {
 
             }
         }, 1000L)
+    }
+
+    override fun onDestroy() {
+        // A splash that is gone opens no next screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
