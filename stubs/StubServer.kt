@@ -85,7 +85,7 @@ class StubServer(keystore: String = System.getProperty("stub.keystore"), passwor
     @Synchronized
     private fun register(username: String, mobile: String, email: String, imei: String): String {
         if (username in users) return Constant.apiResErrSignUpOtherUsername
-        if (imei in devices) return Constant.apiResImeitAlreadyExist
+        if (imei in devices) return Constant.apiResImeiAlreadyExist
         // Sign up sends no password: a real server would mail one; this one prints it.
         val password = (1..8).map { "abcdefghjkmnpqrstuvwxyz23456789"[random.nextInt(31)] }.joinToString("")
         users[username] = User(password, mobile, email)

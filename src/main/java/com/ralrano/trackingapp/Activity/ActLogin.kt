@@ -78,7 +78,7 @@ class ActLogin : BaseActivity() {
         if(!customProgressDialog.isShowing){
             customProgressDialog.show()
         }
-        val urlBuilder = HttpUrl.Builder()
+        val httpUrl = HttpUrl.Builder()
             .scheme("https")
             .host("device-portal.example")
             .addPathSegment("AndroidServlet")
@@ -88,9 +88,9 @@ class ActLogin : BaseActivity() {
             .addQueryParameter("imei", strDeviceId)
             .build()
         // The password is masked so it never reaches the log
-        App.showLog(strTAG, "URL is ${urlBuilder.newBuilder().setQueryParameter("password", "***").build()}")
+        App.showLog(strTAG, "URL is ${httpUrl.newBuilder().setQueryParameter("password", "***").build()}")
         val request = Request.Builder()
-            .url(urlBuilder)
+            .url(httpUrl)
             .build()
         val client = OkHttpClient()
         client.newCall(request).enqueue(object : Callback {

@@ -4,7 +4,7 @@ class Constant {
 
     companion object {
         /**
-         * Same string as sharedPref_LOCATIONETAILS, so both names address one stored entry.
+         * Same string as sharedPref_LOCATIONDETAILS, so both names address one stored entry.
          */
         const val LOCATIONMSG = "locationmsg"
         const val apiBaseUrl = "gps-service.example"
@@ -20,7 +20,7 @@ class Constant {
         const val sharedPref_IsDebug = "debug"
         const val sharedPref_LATITUDE = "latitude"
         const val sharedPref_LONGITUDE = "longitude"
-        const val sharedPref_LOCATIONETAILS = "locationmsg"
+        const val sharedPref_LOCATIONDETAILS = "locationmsg"
         const val sharedPref_IsTrackByOnlyGPS = "trackByOnlyGPS"
 
 
@@ -43,7 +43,7 @@ class Constant {
          */
         const val apiUsernameNotAvailable = "Entered User Name Not Available..Kindly Register Again as a New Register"
         const val apiResErrSignUpOtherUsername = "Entered Username Already exist. Kindly Enter Other Username. OR Use Check Availability."
-        const val apiResImeitAlreadyExist = "Imei Already Exist! Kindly use Already Registration Menu."
+        const val apiResImeiAlreadyExist = "Imei Already Exist! Kindly use Already Registration Menu."
         const val apiResWrongPassword = "Wrong Password"
         const val apiResDeviceAddedSuccessfully = "Device added Successfully"
         const val apiResDeviceAddedWithGroup = "Device Added with Group."

@@ -87,26 +87,26 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, nul
     fun getLocationData(mCtx:Context):ArrayList<LocationModel>{
         val q = "SELECT * FROM $TABLE_NAME"
         val cursor = this.readableDatabase.rawQuery(q,null)
-        var css: ArrayList<LocationModel> = ArrayList()
+        var locationList: ArrayList<LocationModel> = ArrayList()
         if (cursor.count != 0) {
             // The count check above means this move always lands on a row.
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
-                val cs = LocationModel()
-                cs.id = cursor.getInt(cursor.getColumnIndex(COL_ID))
-                cs.lat = cursor.getString(cursor.getColumnIndex(COL_LAT))
-                cs.long = cursor.getString(cursor.getColumnIndex(COL_LONG))
-                cs.speed = cursor.getString(cursor.getColumnIndex(COL_SPEED))
-                cs.imei = cursor.getString(cursor.getColumnIndex(COL_IMEI))
-                cs.dir = cursor.getString(cursor.getColumnIndex(COL_DIR))
-                cs.date= cursor.getString(cursor.getColumnIndex(COL_DATE))
-                cs.acc = cursor.getString(cursor.getColumnIndex(COL_ACC))
-                css.add(cs)
+                val location = LocationModel()
+                location.id = cursor.getInt(cursor.getColumnIndex(COL_ID))
+                location.lat = cursor.getString(cursor.getColumnIndex(COL_LAT))
+                location.long = cursor.getString(cursor.getColumnIndex(COL_LONG))
+                location.speed = cursor.getString(cursor.getColumnIndex(COL_SPEED))
+                location.imei = cursor.getString(cursor.getColumnIndex(COL_IMEI))
+                location.dir = cursor.getString(cursor.getColumnIndex(COL_DIR))
+                location.date= cursor.getString(cursor.getColumnIndex(COL_DATE))
+                location.acc = cursor.getString(cursor.getColumnIndex(COL_ACC))
+                locationList.add(location)
                 cursor.moveToNext()
             }
         }
         cursor.close()
-        return css
+        return locationList
     }
 
     /**

@@ -17,7 +17,7 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
     internal var isNetworkEnabled = false
     private val NO_CONNECTION_TYPE = -1
     private val sLastType = -1
-    var isBroadcastTriggerd = false
+    var isBroadcastTriggered = false
     var isLocationRequiredDialog = true
 
     companion object {
@@ -25,16 +25,16 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
          * Must be set through onChangeSettings before a provider change arrives on a first
          * connect, or the !! calls below throw.
          */
-        var listner: OnGPSChangeSettings? = null
+        var listener: OnGPSChangeSettings? = null
         fun onChangeSettings(listener:OnGPSChangeSettings) {
-            listner = listener
+            this.listener = listener
         }
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
         showLog(strTAG, "onReceive() called")
-        if (!isBroadcastTriggerd) {
-            isBroadcastTriggerd = true
+        if (!isBroadcastTriggered) {
+            isBroadcastTriggered = true
             val i = intent!!.action
             val act = intent.action
             if (act != null) {
@@ -50,12 +50,12 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
                         // Location counts as off only when both GPS and network providers are
                         // disabled.
                         if (!isGpsEnabled && !isNetworkEnabled) {
-                            listner!!.onShowDialog(true)
+                            listener!!.onShowDialog(true)
                             isLocationRequiredDialog = false
                             showLog(strTAG, "Location is off")
                         } else {
                             showLog(strTAG, "Location is true")
-                            listner!!.onShowDialog(false)
+                            listener!!.onShowDialog(false)
                         }
                         firstConnect = false
                     } else {
