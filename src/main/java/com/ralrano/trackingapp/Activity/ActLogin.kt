@@ -108,9 +108,9 @@ class ActLogin : BaseActivity() {
                     override fun run() {
                         println(response.body)
                         if (response.isSuccessful) {
-                            App.showLog(strTAG, "$" + " isSuccess ${response.isSuccessful.toString()}")
-                            App.showLog(strTAG, "Response Message : ${response.message.toString()}")
-                            App.showLog(strTAG, "Response Code : ${response.code.toString()}")
+                            App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
+                            App.showLog(strTAG, "Response Message : ${response.message}")
+                            App.showLog(strTAG, "Response Code : ${response.code}")
                             App.showLog(strTAG, "Response Body : $result")
                             customProgressDialog.dismiss()
 

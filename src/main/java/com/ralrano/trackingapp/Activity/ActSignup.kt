@@ -142,7 +142,7 @@ class ActSignup : BaseActivity() {
                 .addQueryParameter("imei", strDeviceId)
                 .build()
 
-        App.showLog(strTAG, "URL is ${httpUrl.toString()}")
+        App.showLog(strTAG, "URL is $httpUrl")
 
         val request = Request.Builder()
                 .url(httpUrl)
@@ -167,37 +167,34 @@ class ActSignup : BaseActivity() {
                 // only off the UI thread, so it is read (and closed) here and reused for all checks below.
                 val strResponse: String? = response.body?.string()
                 runOnUiThread {
-                    Runnable {
-                        val responseBody = response.body
-                        println(responseBody)
+                    println(response.body)
 
-                        if (response.isSuccessful) {
-                            App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
-                            App.showLog(strTAG, "Response Message : ${response?.message.toString()}")
-                            App.showLog(strTAG, "Response Code : ${response.code}")
+                    if (response.isSuccessful) {
+                        App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
+                        App.showLog(strTAG, "Response Message : ${response.message}")
+                        App.showLog(strTAG, "Response Code : ${response.code}")
 
-                            App.showLog(strTAG, "Response Body : ${strResponse}")
+                        App.showLog(strTAG, "Response Body : ${strResponse}")
 
-                            customProgressDialog.dismiss()
-                            strResponse?.let {
-                                App.showSnackBar(btnCancel, it)
-                                // Replies are matched against fixed phrases with case ignored. On
-                                // success the login flag is stored, and finishAffinity clears the
-                                // back stack so Back cannot return to signup.
-                                if(it.equals("Device added Successfully", true)){
-                                    Hawk.put(Constant.sharedPref_isLogin, true)
-                                    startActivity(Intent(this@ActSignup, ActHome::class.java))
-                                    finishAffinity()
-                                }else if(it.equals("Entered Username Already exist. Kindly Enter Other Username. OR Use Check Availability.", true)){
+                        customProgressDialog.dismiss()
+                        strResponse?.let {
+                            App.showSnackBar(btnCancel, it)
+                            // Replies are matched against fixed phrases with case ignored. On
+                            // success the login flag is stored, and finishAffinity clears the
+                            // back stack so Back cannot return to signup.
+                            if(it.equals("Device added Successfully", true)){
+                                Hawk.put(Constant.sharedPref_isLogin, true)
+                                startActivity(Intent(this@ActSignup, ActHome::class.java))
+                                finishAffinity()
+                            }else if(it.equals("Entered Username Already exist. Kindly Enter Other Username. OR Use Check Availability.", true)){
 
-                                }
                             }
-
-                        } else {
-                            customProgressDialog.dismiss()
-                            App.showSnackBar(btnSubmit, getString(R.string.strSomethingWentWrong))
                         }
-                    }.run()
+
+                    } else {
+                        customProgressDialog.dismiss()
+                        App.showSnackBar(btnSubmit, getString(R.string.strSomethingWentWrong))
+                    }
                 }
             }
         })
@@ -215,7 +212,7 @@ class ActSignup : BaseActivity() {
                 .addQueryParameter("username", strUserName)
                 .build()
 
-        App.showLog(strTAG, "URL is ${httpUrl.toString()}")
+        App.showLog(strTAG, "URL is $httpUrl")
 
         val request = Request.Builder()
                 .url(httpUrl)
@@ -237,38 +234,35 @@ class ActSignup : BaseActivity() {
                 // Read (and closed) here, off the UI thread, as in apiSignUp.
                 val strResponse: String? = response.body?.string()
                 runOnUiThread {
-                    Runnable {
-                        val responseBody = response.body
-                        println(responseBody)
+                    println(response.body)
 
-                        // Any reply text other than the two known phrases is still shown, but it
-                        // leaves the enabled state unchanged.
-                        if (response.isSuccessful) {
-                            App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
-                            App.showLog(strTAG, "Response Code : ${response.code}")
+                    // Any reply text other than the two known phrases is still shown, but it
+                    // leaves the enabled state unchanged.
+                    if (response.isSuccessful) {
+                        App.showLog(strTAG, "$ isSuccess ${response.isSuccessful}")
+                        App.showLog(strTAG, "Response Code : ${response.code}")
 
-                            App.showLog(strTAG, "Response Body : ${strResponse}")
+                        App.showLog(strTAG, "Response Body : ${strResponse}")
 
-                            customProgressDialog.dismiss()
-                            strResponse?.let {
-                                App.showSnackBar(btnCancel, it)
+                        customProgressDialog.dismiss()
+                        strResponse?.let {
+                            App.showSnackBar(btnCancel, it)
 
-                                // A taken name locks the details again, even if an earlier check
-                                // had enabled them.
-                                if(it.equals("Use Other UserName. Already Exist", true)){
-                                    App.showLog(strTAG, "True")
-                                    setViewDisable()
-                                }else if(it.equals("You can use Entered UserName", true)){
-                                    App.showLog(strTAG, "False")
-                                    setViewEnable()
-                                }
+                            // A taken name locks the details again, even if an earlier check
+                            // had enabled them.
+                            if(it.equals("Use Other UserName. Already Exist", true)){
+                                App.showLog(strTAG, "True")
+                                setViewDisable()
+                            }else if(it.equals("You can use Entered UserName", true)){
+                                App.showLog(strTAG, "False")
+                                setViewEnable()
                             }
-
-                        } else {
-                            customProgressDialog.dismiss()
-                            App.showSnackBar(btnCheckAvailability, getString(R.string.strSomethingWentWrong))
                         }
-                    }.run()
+
+                    } else {
+                        customProgressDialog.dismiss()
+                        App.showSnackBar(btnCheckAvailability, getString(R.string.strSomethingWentWrong))
+                    }
                 }
             }
         })

@@ -219,12 +219,11 @@ class App : Application() {
         // API DEVICE ID
         fun getDeviceId(context: Context): String {
             // ANDROID_ID varies per signing key, user and device, and changes after a factory
-            // reset. A null result would throw on assignment to a non-null String.
-            val string: String = Settings.Secure.getString(
-                context.getContentResolver(),
+            // reset. A null result would throw on return as a non-null String.
+            return Settings.Secure.getString(
+                context.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            return string
         }
 
     }

@@ -25,14 +25,12 @@ class CustomProgressDialog(context: Context) : Dialog(context) {
         llMainBg = findViewById(R.id.llMainBg)
         setCancelable(false)
         mProgressBar = findViewById(R.id.progressBar)
-        val color = 0
-        val color2 = 0xFF457DF6.toInt()
         // A multiply of 0 clears every colour channel, then the add makes it 0x457DF6. The
         // drawable therefore paints solid in that colour.
         mProgressBar.indeterminateDrawable.setColorFilter(
             LightingColorFilter(
-                color,
-                color2
+                0,
+                0xFF457DF6.toInt()
             )
         )
 

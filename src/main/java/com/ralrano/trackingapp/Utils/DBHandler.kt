@@ -66,7 +66,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, nul
            // insert reports failure by returning -1 rather than throwing.
            var result = db.insert(TABLE_NAME,null,cv)
 
-           if(result.toInt() == -1)
+           if(result == -1L)
                showLog("DBHandler","Error!!")
            else
            {

@@ -35,8 +35,7 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
         showLog(strTAG, "onReceive() called")
         if (!isBroadcastTriggered) {
             isBroadcastTriggered = true
-            val i = intent!!.action
-            val act = intent.action
+            val act = intent!!.action
             if (act != null) {
                 if (act.matches("android.location.PROVIDERS_CHANGED".toRegex())) {
                     val locationManager = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -63,7 +62,7 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
             }
-            showLog(strTAG, "action $i")
+            showLog(strTAG, "action $act")
         }
     }
 }
