@@ -116,7 +116,7 @@ class ActLogin : BaseActivity() {
 
                             if(result != null){
                                 App.showSnackBar(btnCancel, result)
-                                if(result.equals("Device added Successfully", true)){
+                                if(result.equals(Constant.apiResDeviceAddedSuccessfully, true)){
                                     Hawk.put(Constant.sharedPref_isLogin, true)
                                     startActivity(Intent(this@ActLogin, ActHome::class.java))
                                     this@ActLogin.finishAffinity()

@@ -182,11 +182,11 @@ class ActSignup : BaseActivity() {
                             // Replies are matched against fixed phrases with case ignored. On
                             // success the login flag is stored, and finishAffinity clears the
                             // back stack so Back cannot return to signup.
-                            if(it.equals("Device added Successfully", true)){
+                            if(it.equals(Constant.apiResDeviceAddedSuccessfully, true)){
                                 Hawk.put(Constant.sharedPref_isLogin, true)
                                 startActivity(Intent(this@ActSignup, ActHome::class.java))
                                 finishAffinity()
-                            }else if(it.equals("Entered Username Already exist. Kindly Enter Other Username. OR Use Check Availability.", true)){
+                            }else if(it.equals(Constant.apiResErrSignUpOtherUsername, true)){
 
                             }
                         }
@@ -250,10 +250,10 @@ class ActSignup : BaseActivity() {
 
                             // A taken name locks the details again, even if an earlier check
                             // had enabled them.
-                            if(it.equals("Use Other UserName. Already Exist", true)){
+                            if(it.equals(Constant.apiResAlreadyExist, true)){
                                 App.showLog(strTAG, "True")
                                 setViewDisable()
-                            }else if(it.equals("You can use Entered UserName", true)){
+                            }else if(it.equals(Constant.apiResUseUserName, true)){
                                 App.showLog(strTAG, "False")
                                 setViewEnable()
                             }

@@ -37,7 +37,7 @@ class GPSBroadcastReceiver : BroadcastReceiver() {
             isBroadcastTriggered = true
             val act = intent!!.action
             if (act != null) {
-                if (act.matches("android.location.PROVIDERS_CHANGED".toRegex())) {
+                if (act.matches(LocationManager.PROVIDERS_CHANGED_ACTION.toRegex())) {
                     val locationManager = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                     isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
