@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.StubServer
+import java.time.Duration
 
 /** Each test runs the app in Robolectric with a device id and a fresh server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,10 @@ abstract class AppTest {
     fun startDeviceAndServer() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         stub = StubServer().start()
+        // Material's SnackbarManager is a static that outlives a test here. A snackbar left current by an earlier
+        // test would queue this test's first one, and a queued snackbar is held only weakly, so a GC can drop it.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -44,9 +49,11 @@ abstract class AppTest {
         }
     }
 
+    /** Reads the snackbar's text, then lets that snackbar run out, so that the next one is shown at once, not queued. */
     fun snackText(activity: Activity): String? {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) }
     }
 
     fun startedActivity(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className

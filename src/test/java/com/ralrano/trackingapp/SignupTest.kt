@@ -20,11 +20,12 @@ class SignupTest : AppTest() {
         signup = Robolectric.buildActivity(ActSignup::class.java).setup().get()
     }
 
-    private fun checkAvailability(name: String) {
+    private fun checkAvailability(name: String): String? {
         signup.etUserName.setText(name)
         signup.btnCheckAvailability.performClick()
         assertTrue(signup.customProgressDialog.isShowing)
         waitFor { !signup.customProgressDialog.isShowing }
+        return snackText(signup)
     }
 
     private fun submit(mobile: String, email: String) {
@@ -36,13 +37,11 @@ class SignupTest : AppTest() {
     @Test
     fun availabilityUnlocksDetailsForAFreeNameAndLocksThemForATakenOne() {
         assertFalse(signup.btnSubmit.isEnabled)
-        checkAvailability("alice")
-        assertEquals(Constant.apiResUseUserName, snackText(signup))
+        assertEquals(Constant.apiResUseUserName, checkAvailability("alice"))
         assertTrue(signup.btnSubmit.isEnabled && signup.etMobileNumber.isEnabled && signup.etEmail.isEnabled)
 
         stub.users["bob"] = StubServer.User("secret", "5550000", "bob@example.com")
-        checkAvailability("bob")
-        assertEquals(Constant.apiResAlreadyExist, snackText(signup))
+        assertEquals(Constant.apiResAlreadyExist, checkAvailability("bob"))
         assertFalse(signup.btnSubmit.isEnabled || signup.etMobileNumber.isEnabled || signup.etEmail.isEnabled)
     }
 
